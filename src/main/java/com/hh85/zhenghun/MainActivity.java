@@ -277,8 +277,8 @@ public class MainActivity extends AppCompatActivity {
                 // The Baidu static map API takes longitude before latitude.
                 Uri uri = Uri.parse("http://api.map.baidu.com/staticimage?center=" + loag + "," + locat + "&width=400&height=300&zoom=11&markers=" + loag + "," + locat + "&markerStyles=m,A");
                 // Double.parseDouble throws if either stored value is missing or not a number.
-                LocationMessage locationMessage = LocationMessage.obtain(Double.parseDouble(loag),
-                        Double.parseDouble(locat), address, uri);
+                LocationMessage locationMessage = LocationMessage.obtain(Double.parseDouble(locat),
+                        Double.parseDouble(loag), address, uri);
                 locationCallback.onSuccess(locationMessage);
             }
         });

@@ -153,7 +153,7 @@ public class GoldActivity extends AppCompatActivity {
                                 break;
                             case 4:
                                 number = 50000;
-                                priceText.setText("600元");
+                                priceText.setText("400元");
                                 break;
                             case 5:
                                 number = 100000;
