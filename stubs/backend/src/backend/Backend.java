@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -42,10 +43,11 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * Stand-in for the app's servers and the Aliyun OSS service: HTTP on 127.0.0.1:80 and HTTPS on
- * 127.0.0.1:443, one handler. Any Host not ending in aliyuncs.com is the API (routed by path);
- * the bucket "zhenghun" (zhenghun.oss-cn-hangzhou.aliyuncs.com, or path-style
- * oss-cn-hangzhou.aliyuncs.com/zhenghun/) stores, serves and deletes objects. The state is seeded
+ * Stand-in for the app's servers and the Aliyun OSS service: HTTP on port 80 and HTTPS on 443 of
+ * the address that stubs/hosts gives the app's hosts, one handler. Any Host not ending in
+ * aliyuncs.com is the API (routed by path); the bucket "zhenghun"
+ * (zhenghun.oss-cn-hangzhou.aliyuncs.com, or path-style oss-cn-hangzhou.aliyuncs.com/zhenghun/)
+ * stores, serves and deletes objects. The state is seeded
  * from stubs/backend/seed.json and stubs/backend/oss/, every reply is computed from it and every
  * write changes it. Values in the state are strings, as the app reads them.
  */
@@ -92,9 +94,10 @@ public final class Backend {
             kmf.init(ks, pw);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
-            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+            InetAddress address = InetAddress.getByName("api.app-backend.example");
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 50);
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+            HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 50);
             for (HttpServer s : new HttpServer[]{http, https}) {
                 s.createContext("/", Backend::handle);
                 s.setExecutor(Executors.newCachedThreadPool(r -> {

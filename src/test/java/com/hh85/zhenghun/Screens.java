@@ -29,9 +29,14 @@ public final class Screens {
     private Screens() {
     }
 
-    /** Starts the backend stand-in (once per JVM) and returns the app's saved values. */
+    /** Starts the backend stand-in (once per JVM), resets its state to the seed and returns the app's saved values. */
     public static AppTools app() {
         Backend.start();
+        try {
+            Backend.load();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         return new AppTools(RuntimeEnvironment.getApplication());
     }
 
