@@ -8,15 +8,18 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
+import android.view.ContextThemeWrapper;
 import android.widget.Toast;
 
+import com.hh85.zhenghun.R;
 import com.hh85.zhenghun.data.UpdateInformation;
 
 /**
  * Answers "update_notice_action" once UpdateInformation holds the server's version: a newer
  * version shows the update dialog (立即更新 downloads updateurl into Download/downloadDir; lastForce 1
  * leaves no way to close it otherwise). With nothing newer it tells "已经是最新版本" only when
- * made with true. Registered by an activity, so the context handed in is that activity.
+ * made with true. The dialog gets the app's theme: a host may hand in the registering activity's
+ * base context rather than the activity.
  */
 public class UpdateReceiver extends BroadcastReceiver {
     private boolean isToast;
@@ -29,7 +32,7 @@ public class UpdateReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, Intent intent) {
         if (UpdateInformation.serverVersion > UpdateInformation.localVersion) {
             boolean force = UpdateInformation.lastForce == 1;
-            AlertDialog.Builder builder = new AlertDialog.Builder(context)
+            AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.AppTheme))
                     .setTitle("发现新版本")
                     .setMessage(UpdateInformation.upgradeinfo)
                     .setCancelable(!force)
