@@ -58,7 +58,6 @@ public final class Backend {
     public static final Map<String, byte[]> objects = new ConcurrentHashMap<>();
     static final String OSS = "https://zhenghun.oss-cn-hangzhou.aliyuncs.com/";
     static final Map<String, Api> API = new HashMap<>();
-    private static boolean started;
 
     interface Api {
         Object call(Map<String, String> p) throws Exception;
@@ -78,13 +77,30 @@ public final class Backend {
         return new No(0, msg);
     }
 
-    /** Loads the seed and serves on ports 80 and 443; a second call does nothing. */
+    /**
+     * Loads the seed and serves on ports 80 and 443; a second call does nothing. Each Robolectric
+     * sandbox has its own copy of this class: the servers, kept JVM-wide, then route to the copy
+     * that called last.
+     */
     public static synchronized void start() {
-        if (started) {
-            return;
+        Object running = System.getProperties().get("backend.servers");
+        if (running instanceof HttpServer[]) {
+            if (System.getProperties().get("backend.owner") != Backend.class) {
+                for (HttpServer s : (HttpServer[]) running) {
+                    s.removeContext("/");
+                    s.createContext("/", Backend::handle);
+                }
+                System.getProperties().put("backend.owner", Backend.class);
+            }
+            if (state != null) {
+                return;
+            }
         }
         try {
             load();
+            if (running != null) {
+                return;
+            }
             char[] pw = "changeit".toCharArray();
             KeyStore ks = KeyStore.getInstance("PKCS12");
             try (InputStream in = new FileInputStream(System.getProperty("stubs.keystore"))) {
@@ -107,7 +123,8 @@ public final class Backend {
                 }));
                 s.start();
             }
-            started = true;
+            System.getProperties().put("backend.servers", new HttpServer[]{http, https});
+            System.getProperties().put("backend.owner", Backend.class);
         } catch (Exception e) {
             throw new RuntimeException("backend stand-in could not start", e);
         }
