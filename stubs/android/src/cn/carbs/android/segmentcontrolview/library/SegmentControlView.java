@@ -14,8 +14,8 @@ import com.hh85.zhenghun.R;
 /**
  * Stand-in for carbs' SegmentControlView: a small replacement written from the app's callers. A
  * row of segments whose texts come from app:scv_Texts ("|" between them); the selected one is
- * filled. A tap on another segment selects it and calls onSegmentChanged(index);
- * setSelectedIndex only selects.
+ * filled. A tap on another segment, or setSelectedIndex with another index, selects it and calls
+ * onSegmentChanged(index).
  */
 public class SegmentControlView extends LinearLayout {
     private static final int COLOR = Color.parseColor("#F15151");
@@ -39,12 +39,7 @@ public class SegmentControlView extends LinearLayout {
             segment.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (index != selectedIndex) {
-                        setSelectedIndex(index);
-                        if (listener != null) {
-                            listener.onSegmentChanged(index);
-                        }
-                    }
+                    setSelectedIndex(index);
                 }
             });
             addView(segment, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
@@ -53,11 +48,15 @@ public class SegmentControlView extends LinearLayout {
     }
 
     public void setSelectedIndex(int index) {
+        boolean changed = index != selectedIndex;
         selectedIndex = index;
         for (int i = 0; i < getChildCount(); i++) {
             TextView segment = (TextView) getChildAt(i);
             segment.setBackgroundColor(i == index ? COLOR : Color.WHITE);
             segment.setTextColor(i == index ? Color.WHITE : COLOR);
+        }
+        if (changed && listener != null) {
+            listener.onSegmentChanged(index);
         }
     }
 
