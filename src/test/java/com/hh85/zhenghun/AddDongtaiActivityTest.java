@@ -9,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -40,9 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,25 +47,11 @@ import backend.Backend;
 
 /** J8: 发布 from the feed, photos from album and camera uploaded at once, an address, publish, the 附近 feed. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {LocationTest.NearGeocoder.class, AddDongtaiActivityTest.FileMediaScan.class})
 public class AddDongtaiActivityTest {
-    /**
-     * Starting the camera, the framework scans a file:// EXTRA_OUTPUT into the media store (target SDK
-     * below 30); Robolectric's media provider has no scan call, so here the scan answers with the
-     * file's own Uri: the camera writes to the file the app then reads.
-     */
-    @Implements(MediaStore.class)
-    public static class FileMediaScan {
-        @Implementation
-        protected static Uri scanFile(ContentResolver resolver, File file) {
-            return Uri.fromFile(file);
-        }
-    }
-
     @Test
     public void j8_postWithPhotosAndAddressShowsInNearFeed() throws Exception {
         Screens.login("2");
-        LocationTest.NearGeocoder.near(LocationTest.NearGeocoder.address("杭州市上城区河坊街1号", 30.2425, 120.1692, "杭州市", "上城区"));
+        Device.NearGeocoder.near(Device.NearGeocoder.address("杭州市上城区河坊街1号", 30.2425, 120.1692, "杭州市", "上城区"));
         MainActivity main = FindFragmentTest.openFind(1, "30.2425", "120.1692");
         main.findViewById(R.id.add).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();

@@ -17,7 +17,6 @@ import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.hh85.zhenghun.activity.AddVideoActivity;
 
 import java.io.File;
-import java.net.InetAddress;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
@@ -26,9 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -37,17 +33,7 @@ import backend.Backend;
 
 /** J18: 发布视频 records through the camera app, uploads the video and its cover, posts video/add. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AddVideoActivityTest.NumericHosts.class)
 public class AddVideoActivityTest {
-    /** Robolectric's own shadow resolves host names, so the OSS SDK took its endpoint for an IP address. */
-    @Implements(className = "libcore.net.InetAddressUtils", isInAndroidSdk = false)
-    public static class NumericHosts {
-        @Implementation
-        protected static InetAddress parseNumericAddressNoThrow(String address) throws Exception {
-            return address.matches("[\\d.]+|[\\p{XDigit}:.]*:[\\p{XDigit}:.]*") ? InetAddress.getByName(address) : null;
-        }
-    }
-
     static MainActivity mine() {
         Screens.login("1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

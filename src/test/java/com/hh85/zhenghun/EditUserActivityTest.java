@@ -7,15 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
@@ -94,23 +92,6 @@ public class EditUserActivityTest {
         });
     }
 
-    /** The media store's scan_file, which the platform calls on a camera intent's file Uri (targetSdk below 30); Robolectric's fake lacks it. */
-    public static class MediaScan extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Test
     public void j12_editProfileSavesEachField() throws Exception {
         EditUserActivity edit = open("2");
@@ -160,7 +141,6 @@ public class EditUserActivityTest {
     @Test
     public void cameraAvatarAfterPermissionAndShortInputIgnored() throws Exception {
         EditUserActivity edit = open("3");
-        Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
         JSONObject user = Backend.user("3");
         edit.findViewById(R.id.set_avatar).performClick();
         sheet(edit, "拍照上传");

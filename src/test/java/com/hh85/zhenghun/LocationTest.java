@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.ListView;
@@ -19,7 +18,6 @@ import com.hh85.zhenghun.activity.AddDongtaiActivity;
 import com.hh85.zhenghun.activity.SelectAddressActivity;
 import com.hh85.zhenghun.tools.AppTools;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -29,53 +27,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 /** J30: the location App saves from the device's last known one, and SelectAddressActivity's addresses near it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LocationTest.NearGeocoder.class)
 public class LocationTest {
-    /**
-     * Robolectric's ShadowGeocoder takes addresses per Geocoder instance (setFromLocation), and the
-     * app makes its own instances; this shadow answers every instance with the addresses given.
-     */
-    @Implements(Geocoder.class)
-    public static class NearGeocoder {
-        static final List<Address> NEAR = new ArrayList<>();
-        static double lat;
-        static double lng;
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-            lat = latitude;
-            lng = longitude;
-            return new ArrayList<>(NEAR.subList(0, Math.min(max, NEAR.size())));
-        }
-
-        static void near(Address... addresses) {
-            NEAR.clear();
-            NEAR.addAll(Arrays.asList(addresses));
-        }
-
-        static Address address(String line, double latitude, double longitude, String city, String district) {
-            Address a = new Address(Locale.CHINA);
-            a.setAddressLine(0, line);
-            a.setLatitude(latitude);
-            a.setLongitude(longitude);
-            a.setLocality(city);
-            a.setSubLocality(district);
-            return a;
-        }
-    }
-
     @Test
     public void j30_lastKnownLocationSavedAndNearbyAddressPicked() {
         Screens.app();
-        NearGeocoder.near(NearGeocoder.address("浙江省杭州市西湖区文三路90号", 30.2771, 120.1305, "杭州市", "西湖区"),
-                NearGeocoder.address("杭州市西湖区黄龙体育中心", 30.268, 120.145, "杭州市", "西湖区"));
+        Device.NearGeocoder.near(Device.NearGeocoder.address("浙江省杭州市西湖区文三路90号", 30.2771, 120.1305, "杭州市", "西湖区"),
+                Device.NearGeocoder.address("杭州市西湖区黄龙体育中心", 30.268, 120.145, "杭州市", "西湖区"));
         AppTools tools = startApp(true);
         assertEquals(Arrays.asList("30.2741", "120.1551", "杭州市", "西湖区", "浙江省杭州市西湖区文三路90号"), saved(tools));
 
@@ -83,8 +44,8 @@ public class LocationTest {
         add.findViewById(R.id.select_address).performClick();
         Intent pick = shadowOf(add).getNextStartedActivity();
         SelectAddressActivity select = Robolectric.buildActivity(SelectAddressActivity.class, pick).setup().get();
-        assertEquals(30.2741, NearGeocoder.lat, 1e-9);
-        assertEquals(120.1551, NearGeocoder.lng, 1e-9);
+        assertEquals(30.2741, Device.NearGeocoder.lat, 1e-9);
+        assertEquals(120.1551, Device.NearGeocoder.lng, 1e-9);
         Screens.awaitText(select, "杭州市西湖区黄龙体育中心");
         ((ListView) select.findViewById(R.id.address_list)).performItemClick(null, 1, 1);
         assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
@@ -99,7 +60,7 @@ public class LocationTest {
         Screens.app();
         Address bare = new Address(Locale.CHINA);
         bare.setFeatureName("文三路");
-        NearGeocoder.near(bare);
+        Device.NearGeocoder.near(bare);
         AppTools tools = startApp(false);
         assertEquals(Arrays.asList("", "", "", "", ""), saved(tools));
         SelectAddressActivity none = Robolectric.buildActivity(SelectAddressActivity.class).setup().get();
