@@ -6,7 +6,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -99,14 +98,6 @@ public class ForumActivity extends AppCompatActivity {
         ListView listView = (ListView) findViewById(R.id.list);
         forumAdapter = new ForumAdapter(this, list);
         listView.setAdapter(forumAdapter);
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
-                Intent intent = new Intent(ForumActivity.this, ViewForumActivity.class);
-                intent.putExtra("id", list.get(position).getId());
-                startActivity(intent);
-            }
-        });
     }
 
     private void loadData() {
