@@ -659,7 +659,7 @@ public final class Backend {
             return ok("", "result", o("avatar", u.optString("avatar"), "nickname", u.optString("nickname"),
                     "city", f.optString("city"), "nianling", u.optString("nianling"), "gender", gender(u, false),
                     "dafu", "已获打赏" + f.optString("dafu", "0") + "金币", "shijian", f.optString("shijian"),
-                    "info", f.optString("info"), "photo", photo, "reply", page(replies, p, r -> {
+                    "info", f.optString("info"), "photo", photo, "reply", arr(replies, r -> {
                         JSONObject ru = user(r.optString("uid"));
                         return o("id", r.optString("id"), "avatar", ru.optString("avatar"), "nickname", ru.optString("nickname"),
                                 "info", r.optString("info"), "shijian", r.optString("shijian"));

@@ -10,6 +10,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import com.hh85.zhenghun.activity.ViewForumActivity;
 import com.hh85.zhenghun.tools.AppTools;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -75,9 +77,11 @@ public class FindFragmentTest {
         list.setSelection(9);
         Screens.await("page 2 appended", () -> rows(list) == 12 && list.getFooterViewsCount() == 0);
         assertEquals("今天天气真好，去西湖边走了走", text(list, 11, R.id.info));
-        post(108);
+        post(108, PHOTO + "photo1.png", PHOTO + "photo2.png");
         pull(list);
         Screens.await("page 1 replaces", () -> rows(list) == 10 && "北京动态108".equals(text(list, 0, R.id.info)));
+        GridView grid = (GridView) list.getAdapter().getView(0, null, list).findViewById(R.id.photo_list);
+        assertEquals(2, grid.getAdapter().getCount());
 
         ((ViewGroup) main.findViewById(R.id.scv)).getChildAt(1).performClick();
         Screens.await("near", () -> rows(list) == 10 && "分享一下我的相亲经验".equals(text(list, 0, R.id.info)));
@@ -103,9 +107,11 @@ public class FindFragmentTest {
         return main;
     }
 
-    private static void post(int id) throws Exception {
+    private static final String PHOTO = "https://zhenghun.oss-cn-hangzhou.aliyuncs.com/Data/seed/";
+
+    private static void post(int id, String... photos) throws Exception {
         Backend.list("posts").put(new JSONObject().put("id", "" + id).put("uid", "3").put("types", "0")
-                .put("goid", "0").put("info", "北京动态" + id).put("photo", new JSONArray()).put("lat", "39.9")
+                .put("goid", "0").put("info", "北京动态" + id).put("photo", new JSONArray(Arrays.asList(photos))).put("lat", "39.9")
                 .put("lng", "116.4").put("address", "").put("shijian", "2024-05-01 10:00"));
     }
 

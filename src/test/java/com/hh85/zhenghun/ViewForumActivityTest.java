@@ -44,7 +44,7 @@ public class ViewForumActivityTest {
     }
 
     @Test
-    public void j28_forumPostRepliesRewardsAndReports() {
+    public void j28_forumPostRepliesRewardsAndReports() throws Exception {
         Screens.login("2");
         ShadowMediaPlayer[] player = ViewDongtaiActivityTest.soundPlayer();
         ViewDongtaiActivity card = ViewDongtaiActivityTest.open("3");
@@ -61,6 +61,10 @@ public class ViewForumActivityTest {
                 photos.getIntent().getStringArrayListExtra("photos").get(0));
         assertEquals(0, ((ViewPager) photos.findViewById(R.id.photo_pager)).getCurrentItem());
 
+        for (int i = 2; i <= 10; i++) {
+            Backend.list("replies").put(new JSONObject().put("id", "" + i).put("fid", "4").put("uid", "3")
+                    .put("info", "回复" + i).put("shijian", "2024-05-04 10:00"));
+        }
         EditText box = (EditText) f.findViewById(R.id.id_reply_info);
         box.setText("好的");
         f.findViewById(R.id.publish).performClick();
@@ -68,12 +72,12 @@ public class ViewForumActivityTest {
         box.setText("非常赞同你的看法");
         f.findViewById(R.id.publish).performClick();
         ListView list = (ListView) f.findViewById(R.id.id_forum);
-        Screens.await("replies", () -> rows(list) == 2 && "非常赞同你的看法".equals(info(list, 1)));
+        Screens.await("replies", () -> rows(list) == 11 && "非常赞同你的看法".equals(info(list, 10)));
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals("", box.getText().toString());
         JSONObject r = Backend.find("replies", "info", "非常赞同你的看法");
         assertEquals(Arrays.asList("4", "2"), Arrays.asList(r.optString("fid"), r.optString("uid")));
-        assertEquals(2, Backend.list("replies").length());
+        assertEquals(11, Backend.list("replies").length());
 
         reward(f.findViewById(R.id.id_dashang), "50");
         Screens.await("reward", () -> "打赏成功，感谢您的支持".equals(tip()));

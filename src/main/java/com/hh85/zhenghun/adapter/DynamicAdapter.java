@@ -179,6 +179,8 @@ public class DynamicAdapter extends BaseAdapter {
                             context.startActivity(intent);
                         }
                     });
+                    potoListAdapter = new PhotoListAdapter(context, list.get(position).getThumb());
+                    photolist.setAdapter(potoListAdapter);
                     juli.setText(list.get(position).getJuli());
                     nickname.setText(list.get(position).getNickname());
                     shang.setText("打赏：" + list.get(position).getShang());

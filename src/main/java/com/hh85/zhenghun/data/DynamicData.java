@@ -154,6 +154,10 @@ public class DynamicData {
         this.forumTitle = forumTitle;
     }
 
+    public ArrayList<String> getThumb() {
+        return thumb;
+    }
+
     public void setThumb(ArrayList<String> thumb) {
         this.thumb = thumb;
     }
