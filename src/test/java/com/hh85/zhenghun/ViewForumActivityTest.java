@@ -100,7 +100,8 @@ public class ViewForumActivityTest {
     public void loggedOutReplyReportAndReward() {
         Screens.app();
         ViewForumActivity f = open("4");
-        Screens.awaitText(f, "说得很对，真诚最重要");
+        ListView list = (ListView) f.findViewById(R.id.id_forum);
+        Screens.await("reply", () -> rows(list) == 1 && "说得很对，真诚最重要".equals(info(list, 0)));
         ((EditText) f.findViewById(R.id.id_reply_info)).setText("非常赞同你的看法");
         f.findViewById(R.id.publish).performClick();
         Screens.await("refusal", () -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
