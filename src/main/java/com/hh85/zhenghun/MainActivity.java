@@ -11,6 +11,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -161,6 +162,12 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onTabUnselected(int position) {
+                // The messages tab without a login only opened registration: the bar goes back to
+                // this tab, whose fragment stays shown.
+                if (bottomNavigationBar.getCurrentSelectedPosition() == 2 && !tools.checkLogin()) {
+                    bottomNavigationBar.selectTab(position, false);
+                    return;
+                }
                 /**
                  * 移除当前不被选中的
                  */
@@ -210,6 +217,11 @@ public class MainActivity extends AppCompatActivity {
         fragments.add(new MessageFragment());
         fragments.add(new UserFragment());
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        // A fragment restored after a recreation is dropped, since the bar starts again at tab 0.
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.main_frame);
+        if (restored != null) {
+            ft.remove(restored);
+        }
         // Matches setFirstSelectedPosition(0), which does not fire onTabSelected for the initial
         // tab.
         ft.add(R.id.main_frame, fragments.get(0));
@@ -276,7 +288,12 @@ public class MainActivity extends AppCompatActivity {
                 String address = tools.getSharedVal("address");
                 // The Baidu static map API takes longitude before latitude.
                 Uri uri = Uri.parse("http://api.map.baidu.com/staticimage?center=" + loag + "," + locat + "&width=400&height=300&zoom=11&markers=" + loag + "," + locat + "&markerStyles=m,A");
-                // Double.parseDouble throws if either stored value is missing or not a number.
+                // Double.parseDouble throws on a missing value, so without a saved location
+                // nothing is sent.
+                if (locat.isEmpty() || loag.isEmpty()) {
+                    Toast.makeText(context, "获取地址失败", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 LocationMessage locationMessage = LocationMessage.obtain(Double.parseDouble(locat),
                         Double.parseDouble(loag), address, uri);
                 locationCallback.onSuccess(locationMessage);
@@ -418,5 +435,6 @@ public class MainActivity extends AppCompatActivity {
         super.onDestroy();
         // Pairs with registerBroadcast in onCreate.
         unRegisterBroadcast();
+        mQueue.stop();
     }
 }

@@ -1,6 +1,7 @@
 package com.hh85.zhenghun;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,27 @@ public class FindFragmentTest {
         assertOpened(ViewDongtaiActivity.class, "id", "1");
         list.getChildAt(0).findViewById(R.id.avatar).performClick();
         assertOpened(HomeActivity.class, "userid", "1");
+    }
+
+    /** A failed load stops the spinner; a failure that comes after the tab is left is dropped. */
+    @Test
+    public void failedPostsLoadStopsSpinnerAndIsDroppedOffScreen() throws Exception {
+        Screens.app();
+        main = openFind(1, "30.2741", "120.1551");
+        ListView list = (ListView) main.findViewById(R.id.dynamic_list);
+        Screens.await("page 1", () -> rows(list) > 0);
+        Backend.state = null;
+        pull(list);
+        Screens.await("spinner stops", () -> !((SwipeRefreshLayout) list.getParent()).isRefreshing());
+        assertEquals("网络请求错误", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        synchronized (Backend.class) {
+            ((ViewGroup) main.findViewById(R.id.scv)).getChildAt(1).performClick();
+            MainActivityTest.tap(main, 0);
+        }
+        long end = System.currentTimeMillis() + 1000;
+        Screens.await("the failure's answer", () -> System.currentTimeMillis() > end);
+        assertNull(ShadowToast.getLatestToast());
     }
 
     /** MainActivity at 缘分 on the given page, with the location App saved (lat, lng in 杭州市). */

@@ -1,6 +1,7 @@
 package com.hh85.zhenghun;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import com.hh85.zhenghun.activity.ArticleActivity;
 import com.hh85.zhenghun.activity.HomeActivity;
 import com.hh85.zhenghun.activity.ViewArticleActivity;
 import com.hh85.zhenghun.activity.ViewForumActivity;
+import com.hh85.zhenghun.adapter.HomeAdapter;
 import com.hh85.zhenghun.tools.AppTools;
 import com.hh85.zhenghun.viewholder.HomeArticleHolder;
 import com.hh85.zhenghun.viewholder.HomeDongtaiHolder;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
@@ -115,6 +118,43 @@ public class HomeFragmentTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("征婚圈-同城交友 同城征婚", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("征婚圈-同城交友 同城征婚\nhttp://www.dating-app.example/app.html", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** A tab switch while the feed loads still shows it, and a failed load says so. */
+    @Test
+    public void feedShownAfterTabSwitchWhileLoadingAndFailureToasts() {
+        Screens.app();
+        MainActivity activity;
+        synchronized (Backend.class) {
+            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            MainActivityTest.tap(activity, 1);
+            MainActivityTest.tap(activity, 0);
+        }
+        RecyclerView feed = (RecyclerView) activity.findViewById(R.id.id_home);
+        Screens.await("home feed", () -> feed.getAdapter().getItemCount() > 0);
+        Backend.state = null;
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Screens.await("error toast", () -> "网络请求错误".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A post card without a cover, bound to a holder that showed another post's cover, shows none. */
+    @Test
+    public void coverlessCardDropsRecycledCover() throws Exception {
+        Screens.app();
+        Backend.list("posts").put(new JSONObject().put("id", "9").put("uid", "2").put("types", "2").put("goid", "6")
+                .put("info", "").put("address", "").put("shijian", "2024-06-01 10:00"));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView feed = (RecyclerView) activity.findViewById(R.id.id_home);
+        Screens.await("home feed", () -> feed.getAdapter().getItemCount() > 0);
+        int news = 0;
+        while (feed.getAdapter().getItemViewType(news) != 7) {
+            news++;
+        }
+        HomeDongtaiHolder card = (HomeDongtaiHolder) row(feed, news + 2);
+        assertEquals(View.VISIBLE, card.infobox.getVisibility());
+        card.infoCover.setImageResource(R.mipmap.home);
+        ((HomeAdapter) feed.getAdapter()).onBindViewHolder(card, news);
+        assertNull(card.infoCover.getDrawable());
     }
 
     private static RecyclerView.ViewHolder row(RecyclerView feed, int i) {

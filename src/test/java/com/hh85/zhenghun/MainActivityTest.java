@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.hh85.zhenghun.activity.HomeActivity;
 import com.hh85.zhenghun.activity.RegActivity;
 import com.hh85.zhenghun.activity.ShowLocationActivity;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 import io.rong.imkit.RongIM;
@@ -96,7 +98,8 @@ public class MainActivityTest {
     @Test
     public void j2_tabsSwapFragmentsAndMessagesNeedLogin() {
         Screens.app();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.main_frame)).getChildCount());
         assertNull(RongIM.getInstance().getToken());
         Class<?>[] shown = {HomeFragment.class, FindFragment.class, null, UserFragment.class};
         for (int i : new int[] {1, 3, 0}) {
@@ -106,6 +109,8 @@ public class MainActivityTest {
         }
         tap(activity, 2);
         assertEquals(RegActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(frame(activity) instanceof HomeFragment);
+        assertEquals(0, ((BottomNavigationBar) activity.findViewById(R.id.bottom_navigation_bar)).getCurrentSelectedPosition());
         Screens.login("2");
         tap(activity, 0);
         tap(activity, 2);
@@ -131,6 +136,9 @@ public class MainActivityTest {
         assertEquals(30.25, sent[0].getLat(), 1e-9);
         assertEquals(120.17, sent[0].getLng(), 1e-9);
         assertEquals("西湖区文三路", sent[0].getPoi());
+        tools.setSharedVal("lat", "");
+        im.getLocationProvider().onStartLocation(activity, m -> sent[0] = null);
+        assertEquals("获取地址失败", ShadowToast.getTextOfLatestToast());
 
         RongIM.ConversationBehaviorListener behaviour = im.getConversationBehaviorListener();
         assertTrue(behaviour.onUserPortraitClick(activity, Conversation.ConversationType.PRIVATE, new UserInfo("3", "王芳", null)));

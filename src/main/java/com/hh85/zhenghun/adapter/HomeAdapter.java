@@ -308,6 +308,10 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 						});
 						if(!(list.get(position).getCover().isEmpty())){
 							ImageLoader.getInstance().displayImage(list.get(position).getCover(),homeDongtaiHolder.infoCover);
+						}else{
+							// A recycled holder would otherwise keep the previous post's cover.
+							ImageLoader.getInstance().cancelDisplayTask(homeDongtaiHolder.infoCover);
+							homeDongtaiHolder.infoCover.setImageDrawable(null);
 						}
 						homeDongtaiHolder.infoTitle.setText(list.get(position).getTitle());
 						break;

@@ -58,7 +58,8 @@ public class DynamicFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The view tree is kept across calls, but initView still runs each time. That replaces
-        // list and adapter with fresh empty ones and creates a new request queue.
+        // list and adapter with fresh empty ones and creates a new request queue (onDestroyView
+        // stops the old one).
         if (this.mView == null) {
             mView = inflater.inflate(R.layout.fragment_dynamic, container, false);
         }
@@ -129,7 +130,7 @@ public class DynamicFragment extends Fragment{
     /**
      * Posts lat, lng, city, page and type. On status 1, page 1 replaces the list and stops the
      * refresh spinner. Any other page appends and stops the load-more footer. A non-1 status only
-     * shows msg and leaves both indicators running.
+     * shows msg and leaves both indicators running; a failed request stops both.
      */
     private void loadData() {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.dating-app.example/dongtai/get_list",
@@ -207,7 +208,8 @@ public class DynamicFragment extends Fragment{
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                myRefreshLayout.setRefreshing(false);
+                myRefreshLayout.setLoading(false);
                 Toast.makeText(getActivity(),"网络请求错误",Toast.LENGTH_SHORT).show();
             }
 
@@ -226,7 +228,17 @@ public class DynamicFragment extends Fragment{
                 return map;
             }
         };
+        stringRequest.setTag(this);
         mQueue.add(stringRequest);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A response for the gone view is dropped; onCreateView makes a new queue and
+        // onActivityCreated loads again.
+        mQueue.cancelAll(this);
+        mQueue.stop();
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -51,12 +52,12 @@ public class HomeFragment extends Fragment{
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // The adapter keeps the list passed to it in initView. Reassigning this field on a later
-        // call leaves the adapter showing the first list, while initView and initData only run
-        // when rootView is first inflated.
-        list = new ArrayList<HomeData>();
-        mQueue = Volley.newRequestQueue(getActivity());
+        // The adapter keeps the list passed to it in initView, so the list and the queue are made
+        // with rootView, once: a response that arrives after the view is shown again still fills
+        // the adapter's list.
         if(rootView == null){
+            list = new ArrayList<HomeData>();
+            mQueue = Volley.newRequestQueue(getActivity());
             rootView = inflater.inflate(R.layout.fragment_home, container, false);
             initView();
             initData();
@@ -163,7 +164,8 @@ public class HomeFragment extends Fragment{
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                // rootView's context, since the fragment may be off screen by now.
+                Toast.makeText(rootView.getContext(), "网络请求错误", Toast.LENGTH_SHORT).show();
             }
         }){
             @Override
