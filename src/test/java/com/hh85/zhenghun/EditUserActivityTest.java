@@ -1,5 +1,6 @@
 package com.hh85.zhenghun;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +30,7 @@ import com.hh85.zhenghun.activity.NicknameActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.json.JSONObject;
@@ -108,9 +110,12 @@ public class EditUserActivityTest {
         Uri photo = edit.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         Cursor row = edit.getContentResolver().query(photo, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
         row.moveToFirst();
-        image(new File(row.getString(0)));
+        File original = new File(row.getString(0));
+        image(original);
+        byte[] picked = Files.readAllBytes(original.toPath());
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
         awaitAvatar(user);
+        assertArrayEquals("the gallery photo stays as it was", picked, Files.readAllBytes(original.toPath()));
 
         edit.findViewById(R.id.set_nickname).performClick();
         NicknameActivity nick = Screens.next(edit, NicknameActivity.class);

@@ -175,7 +175,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
             }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+            	Toast.makeText(getBaseContext(), "请求网络出错", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -455,21 +455,25 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
 			Cursor c = getContentResolver().query(uri,filePathColumns, null, null,null);
 			if(c!=null) {
 				// Only the first row is read. The DATA column gives the file path that
-				// compressBySize and saveFile work on.
+				// compressBySize reads.
 				c.moveToFirst();
 	            int columnIndex = c.getColumnIndex(filePathColumns[0]);
 	            String imagePath = c.getString(columnIndex);
-	            // Scales the image with limits of 600 and 400, then saves it back under the same
-	            // path it was read from. The upload reads that path afterwards.
+	            c.close();
+	            // Scales the image with limits of 600 and 400, then saves it as a timestamped copy
+	            // at the storage root, so the picked original is left untouched. The upload reads
+	            // that copy afterwards.
 	            Bitmap bitmap = tools.compressBySize(imagePath, 600, 400);
+	            String newPath = Environment.getExternalStorageDirectory() + "/" + System.currentTimeMillis() + ".png";
 	            try {
-	            	tools.saveFile(bitmap, imagePath);
-	            	File newFile = new File(imagePath);
+	            	tools.saveFile(bitmap, newPath);
+	            	File newFile = new File(newPath);
 	            	Uri newUri = Uri.fromFile(newFile);
 	    			avatar.setImageURI(newUri);
-	            	setUserAvatar(imagePath); 
+	            	setUserAvatar(newPath); 
                 } catch (Exception e) {
                 	e.printStackTrace();
+                	Toast.makeText(getBaseContext(), "获取图片出错", Toast.LENGTH_SHORT).show();
                 }
 			} else {
 				Toast.makeText(getBaseContext(), "获取图片出错", Toast.LENGTH_SHORT).show();
@@ -489,6 +493,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
             	setUserAvatar(imagePath); 
             } catch (Exception e) {
             	e.printStackTrace();
+            	Toast.makeText(getBaseContext(), "获取图片出错", Toast.LENGTH_SHORT).show();
             }
         }
 		// The nickname editor sends back the new name in the "nickname" extra.
