@@ -747,7 +747,10 @@ public final class Backend {
             String path = x.getRequestURI().getPath();
             byte[] body = x.getRequestBody().readAllBytes();
             if (host.endsWith("aliyuncs.com")) {
-                oss(x, host.startsWith("zhenghun.") ? path.substring(1) : path.replaceFirst("^/zhenghun/", ""), body);
+                // The bucket is state too: it takes the lock that the API and load() take.
+                synchronized (Backend.class) {
+                    oss(x, host.startsWith("zhenghun.") ? path.substring(1) : path.replaceFirst("^/zhenghun/", ""), body);
+                }
                 return;
             }
             Map<String, String> p = new HashMap<>();

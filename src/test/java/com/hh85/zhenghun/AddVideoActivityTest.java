@@ -53,14 +53,23 @@ public class AddVideoActivityTest {
         main.findViewById(R.id.user_video).performClick();
         Intent camera = shadowOf(main).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.getAction());
-        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
-        AddVideoActivity a = Screens.next(main, AddVideoActivity.class);
-        EditText info = (EditText) a.findViewById(R.id.video_info);
-        info.setText("三个字");
-        a.findViewById(R.id.video_publish).performClick();
-        assertEquals("视频介绍不少于4个字符", ShadowToast.getTextOfLatestToast());
-        info.setText("西湖散步");
-        a.findViewById(R.id.video_publish).performClick();
+        AddVideoActivity a;
+        synchronized (Backend.class) { // the stand-in stores no upload meanwhile
+            shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+            a = Screens.next(main, AddVideoActivity.class);
+            EditText info = (EditText) a.findViewById(R.id.video_info);
+            info.setText("三个字");
+            a.findViewById(R.id.video_publish).performClick();
+            assertEquals("视频介绍不少于4个字符", ShadowToast.getTextOfLatestToast());
+            info.setText("西湖散步");
+            a.findViewById(R.id.video_publish).performClick();
+            assertEquals("视频上传中请稍后", ShadowToast.getTextOfLatestToast());
+        }
+        Screens.await("uploads stored", () -> {
+            ShadowToast.reset();
+            a.findViewById(R.id.video_publish).performClick();
+            return ShadowToast.shownToastCount() == 0;
+        });
         Screens.await("published", a::isFinishing);
         assertEquals("发布成功 等待审核！", ShadowToast.getTextOfLatestToast());
         JSONObject v = Backend.list("videos").getJSONObject(0);

@@ -45,8 +45,8 @@ public class AddVideoActivity extends AppCompatActivity {
     private int videoWidth;
     private EditText videoInfo;
     private Button videoPublish;
-    private String videoOssPath;
-    private String videoOssCover;
+    private volatile String videoOssPath;
+    private volatile String videoOssCover;
     private AppTools mTools;
     private AliyunOss aliyunOss;
 
@@ -63,9 +63,14 @@ public class AddVideoActivity extends AppCompatActivity {
         mTools = new AppTools(this);
         aliyunOss = new AliyunOss(this, "https://oss-cn-hangzhou.aliyuncs.com");
         // The key is the date folder plus a millisecond name. The upload starts before the views
-        // are set up, and the key stays fixed for the life of the screen.
-        videoOssPath ="Data/video/" + new SimpleDateFormat("yyyy/MM/dd").format(new Date()) + "/" + System.currentTimeMillis() + ".mp4";
-        aliyunOss.upfile(videoOssPath,videoUrl);
+        // are set up, and videoOssPath takes the key only once the file is stored.
+        final String videoKey ="Data/video/" + new SimpleDateFormat("yyyy/MM/dd").format(new Date()) + "/" + System.currentTimeMillis() + ".mp4";
+        aliyunOss.upfile(videoKey, videoUrl, new Runnable() {
+            @Override
+            public void run() {
+                videoOssPath = videoKey;
+            }
+        });
 
         initHeader();
         initView();
@@ -77,17 +82,30 @@ public class AddVideoActivity extends AppCompatActivity {
         // getFrameAtTime with no time gives the cover image. Its width and height are the
         // dimensions posted for the video.
         Bitmap bitmap = media.getFrameAtTime();
+        try {
+            media.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         videoWidth = bitmap.getWidth();
         videoHeight = bitmap.getHeight();
         String filename = System.currentTimeMillis() + ".png";
         String mFilePath = Environment.getExternalStorageDirectory() + "/" + filename;
         try {
-            // If saveFile throws, videoOssCover stays unset and the cover is not uploaded.
+            // If saveFile throws, the cover is not uploaded and videoOssCover stays unset, so
+            // publish never sends the video without its cover. Otherwise it takes the key once
+            // the cover is stored.
             mTools.saveFile(bitmap, mFilePath);
-            videoOssCover = "Data/video/" + new SimpleDateFormat("yyyy/MM/dd").format(new Date()) + "/" + System.currentTimeMillis() + ".png";
-            aliyunOss.upfile(videoOssCover, mFilePath);
+            final String coverKey = "Data/video/" + new SimpleDateFormat("yyyy/MM/dd").format(new Date()) + "/" + System.currentTimeMillis() + ".png";
+            aliyunOss.upfile(coverKey, mFilePath, new Runnable() {
+                @Override
+                public void run() {
+                    videoOssCover = coverKey;
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "获取图片出错", Toast.LENGTH_SHORT).show();
         }
         videoCover = (ImageView) findViewById(R.id.video_cover);
         videoCover.setImageBitmap(bitmap);
@@ -108,7 +126,8 @@ public class AddVideoActivity extends AppCompatActivity {
             Toast.makeText(getApplicationContext(), "视频介绍不少于4个字符", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (videoOssPath.isEmpty() || videoOssPath == null) {
+        // Both keys are set only once their files are stored.
+        if (videoOssPath == null || videoOssPath.isEmpty() || videoOssCover == null) {
             Toast.makeText(getApplicationContext(), "视频上传中请稍后", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -133,7 +152,7 @@ public class AddVideoActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(getApplicationContext(), "网络请求错误", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

@@ -17,7 +17,8 @@ import com.hh85.zhenghun.R;
 
 /**
  * Uploads and deletes objects in the app's OSS bucket. Both calls return at once and run on the
- * SDK's own threads; the outcome is only logged.
+ * SDK's own threads; the outcome is logged, and an upload may also be given a Runnable that runs
+ * on the SDK's thread once the object is stored.
  */
 public class AliyunOss {
     private OSS oss;
@@ -30,11 +31,18 @@ public class AliyunOss {
     }
 
     public void upfile(String objectKey, String localPath) {
+        upfile(objectKey, localPath, null);
+    }
+
+    public void upfile(String objectKey, String localPath, final Runnable stored) {
         oss.asyncPutObject(new PutObjectRequest(bucket, objectKey, localPath),
                 new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                     @Override
                     public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                         Log.i("OSS", "上传成功 " + request.getObjectKey());
+                        if (stored != null) {
+                            stored.run();
+                        }
                     }
 
                     @Override
