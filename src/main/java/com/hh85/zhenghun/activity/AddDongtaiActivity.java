@@ -288,6 +288,7 @@ public class AddDongtaiActivity extends BaseActivity implements View.OnClickList
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             String path = cursor.getString(column_index);
+            cursor.close();
             // A timestamped copy is made, so the picked original is left untouched, and that copy
             // is what gets uploaded.
             String newPath = Environment.getExternalStorageDirectory()+"/"+System.currentTimeMillis()+".png";
@@ -296,7 +297,10 @@ public class AddDongtaiActivity extends BaseActivity implements View.OnClickList
             try {
                 tools.saveFile(newBitmap,newPath);
             } catch (Exception e) {
+                // Without the copy there is nothing to upload, so the photo is not added.
                 e.printStackTrace();
+                Toast.makeText(getBaseContext(),"获取图片出错",Toast.LENGTH_SHORT).show();
+                return;
             }
 
             // The storage key is named by time again, separate from the local file name.
@@ -374,7 +378,7 @@ public class AddDongtaiActivity extends BaseActivity implements View.OnClickList
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        Toast.makeText(AddDongtaiActivity.this.getBaseContext(),"网络请求错误",Toast.LENGTH_SHORT).show();
                     }
                 }){
             @Override

@@ -303,10 +303,14 @@ public class AddForumActivity extends BaseActivity implements View.OnClickListen
             String filename = System.currentTimeMillis() + ".png";
             String mFilePath = Environment.getExternalStorageDirectory() + "/" + filename;
             Bitmap bm = tools.getimage(cursor.getString(index));
+            cursor.close();
             try {
                 tools.saveFile(bm, mFilePath);
             } catch (Exception e) {
+                // Without the copy there is nothing to upload, so the photo is not added.
                 e.printStackTrace();
+                Toast.makeText(getBaseContext(), "获取图片出错", Toast.LENGTH_SHORT).show();
+                return;
             }
             // The OSS key is the date folder plus a fresh millisecond name. It is recorded without
             // checking any result from upfile.
@@ -372,7 +376,7 @@ public class AddForumActivity extends BaseActivity implements View.OnClickListen
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(getBaseContext(), "网络请求错误", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
