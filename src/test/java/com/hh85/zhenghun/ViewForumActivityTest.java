@@ -51,15 +51,11 @@ public class ViewForumActivityTest {
         Screens.awaitText(card, "发布了帖子");
         card.findViewById(R.id.infobox).performClick();
         ViewForumActivity f = Screens.next(card, ViewForumActivity.class);
-        Screens.awaitText(f, "说得很对，真诚最重要");
+        ListView list = (ListView) f.findViewById(R.id.id_forum);
+        Screens.await("reply", () -> rows(list) == 1 && "说得很对，真诚最重要".equals(info(list, 0)));
         assertTrue(Screens.texts(f).containsAll(Arrays.asList("张伟", "杭州市", "已获打赏0金币",
                 "分享一下我的相亲经验：真诚最重要，不要太在意第一印象。")));
         GridView grid = (GridView) f.findViewById(R.id.photolist);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        BrowsPhotoActivity photos = Screens.next(f, BrowsPhotoActivity.class);
-        assertEquals(Backend.find("forums", "id", "4").optJSONArray("photo").optString(0),
-                photos.getIntent().getStringArrayListExtra("photos").get(0));
-        assertEquals(0, ((ViewPager) photos.findViewById(R.id.photo_pager)).getCurrentItem());
 
         for (int i = 2; i <= 10; i++) {
             Backend.list("replies").put(new JSONObject().put("id", "" + i).put("fid", "4").put("uid", "3")
@@ -71,13 +67,19 @@ public class ViewForumActivityTest {
         assertEquals("评论大于2个字符", ShadowToast.getTextOfLatestToast());
         box.setText("非常赞同你的看法");
         f.findViewById(R.id.publish).performClick();
-        ListView list = (ListView) f.findViewById(R.id.id_forum);
         Screens.await("replies", () -> rows(list) == 11 && "非常赞同你的看法".equals(info(list, 10)));
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals("", box.getText().toString());
         JSONObject r = Backend.find("replies", "info", "非常赞同你的看法");
         assertEquals(Arrays.asList("4", "2"), Arrays.asList(r.optString("fid"), r.optString("uid")));
         assertEquals(11, Backend.list("replies").length());
+        // Opened after the reply: Robolectric hands the intent's photo list over unparcelled, and the
+        // reply's reload empties that list.
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        BrowsPhotoActivity photos = Screens.next(f, BrowsPhotoActivity.class);
+        assertEquals(Backend.find("forums", "id", "4").optJSONArray("photo").optString(0),
+                photos.getIntent().getStringArrayListExtra("photos").get(0));
+        assertEquals(0, ((ViewPager) photos.findViewById(R.id.photo_pager)).getCurrentItem());
 
         reward(f.findViewById(R.id.id_dashang), "50");
         Screens.await("reward", () -> "打赏成功，感谢您的支持".equals(tip()));
