@@ -83,4 +83,15 @@ public class GoldActivityTest {
         assertEquals("2000", Backend.user("2").getString("jifen"));
         assertEquals(0, Backend.list("tixian").length());
     }
+
+    @Test
+    public void cashOutWithoutDialogSendsTheShownAmount() throws Exception {
+        GoldActivity g = open("1");
+        ((EditText) g.findViewById(R.id.id_name)).setText("张伟");
+        ((EditText) g.findViewById(R.id.id_account)).setText("zw@example.com");
+        g.findViewById(R.id.id_tixian).performClick();
+        Screens.await("cash-out", () -> Backend.list("tixian").length() == 1);
+        assertEquals("10000个", text(g, R.id.id_number));
+        assertEquals("10000", Backend.list("tixian").getJSONObject(0).getString("number"));
+    }
 }

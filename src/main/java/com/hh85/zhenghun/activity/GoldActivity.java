@@ -51,10 +51,10 @@ public class GoldActivity extends AppCompatActivity {
     private Button tixianBtn;
 
     /**
-     * Amount sent as "number". It stays 100 until an entry is picked in the dialog, since the
-     * dialog's preselected index 0 is not applied until clicked.
+     * Amount sent as "number". It starts at 10000, the dialog's preselected index 0, since that
+     * entry is not applied until clicked.
      */
-    private int number = 100;
+    private int number = 10000;
     private TixianAdapter tixianAdapter;
     private ArrayList<TixianData> list;
 
@@ -279,6 +279,7 @@ public class GoldActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(GoldActivity.this, "网络请求错误", Toast.LENGTH_SHORT).show();
                     }
                 }) {
             @Override
