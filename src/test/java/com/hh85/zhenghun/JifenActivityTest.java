@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 import android.widget.*;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.hh85.zhenghun.activity.JifenActivity;
 import com.hh85.zhenghun.adapter.JifenAdapter;
+import com.hh85.zhenghun.view.MyRefreshLayout;
 
 import java.lang.reflect.Field;
 
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
@@ -27,6 +30,13 @@ public class JifenActivityTest {
     static void record(int id) throws Exception {
         Backend.list("jifen").put(new JSONObject().put("id", "" + id).put("uid", "1").put("type", "1")
                 .put("number", "" + id).put("remark", "收到礼物" + id).put("shijian", "2024-06-01 10:00"));
+    }
+
+    /** What the pull-down gesture ends in (through a view animation that Robolectric does not draw). */
+    static void pull(View refresh) throws Exception {
+        Field pulled = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pulled.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) pulled.get(refresh)).onRefresh();
     }
 
     @Test
@@ -52,11 +62,22 @@ public class JifenActivityTest {
         list.setSelection(0);
         record(200);
         Screens.await("top", () -> list.getFirstVisiblePosition() == 0);
-        // What the pull-down gesture ends in (through a view animation that Robolectric does not draw).
-        Field pulled = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        pulled.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) pulled.get(a.findViewById(R.id.refresh))).onRefresh();
+        pull(a.findViewById(R.id.refresh));
         Screens.awaitText(a, "收到礼物200");
         assertEquals(10, rows.getCount());
+        // A failed load-more (as the end of the list starts it) stops its footer, says so, and the
+        // next load asks for the same page.
+        MyRefreshLayout refresh = (MyRefreshLayout) a.findViewById(R.id.refresh);
+        Field load = MyRefreshLayout.class.getDeclaredField("mOnLoadListener");
+        load.setAccessible(true);
+        JSONObject seed = Backend.state;
+        Backend.state = null;
+        refresh.setLoading(true);
+        ((MyRefreshLayout.OnLoadListener) load.get(refresh)).onLoad();
+        Screens.await("error", () -> "网络请求错误".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.state = seed;
+        assertEquals(0, list.getFooterViewsCount());
+        ((MyRefreshLayout.OnLoadListener) load.get(refresh)).onLoad();
+        Screens.await("page 2 again", () -> rows.getCount() == 14);
     }
 }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -61,6 +62,8 @@ public class JifenActivity extends AppCompatActivity {
     }
 
     private void loadData() {
+        // The page this request asks for; a refresh or load-more started meanwhile moves page on.
+        final int requested = page;
         StringRequest request = new StringRequest(Request.Method.POST,
                 "https://api.app-backend.example/jifen/getlist", new Response.Listener<String>() {
             @Override
@@ -70,7 +73,7 @@ public class JifenActivity extends AppCompatActivity {
                     if(jsonObject.getInt("status")==1){
                         // The list is cleared only for page 1 so later pages append. The clear
                         // waits for a successful response, so a failed refresh keeps the old rows.
-                        if(page == 1){list.clear();}
+                        if(requested == 1){list.clear();}
                         JSONArray result = jsonObject.getJSONArray("result");
                         for (int i=0; i<result.length(); i++){
                             JifenData data = new JifenData();
@@ -89,7 +92,7 @@ public class JifenActivity extends AppCompatActivity {
                 }
                 // Stops whichever indicator started this request; this also runs after a parse
                 // error.
-                if (page == 1){
+                if (requested == 1){
                     myRefreshLayout.setRefreshing(false);
                 }else{
                     myRefreshLayout.setLoading(false);
@@ -98,13 +101,21 @@ public class JifenActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                // Stops the indicator too, and a failed later page is asked for again by the next
+                // load, not skipped.
+                Toast.makeText(getBaseContext(), "网络请求错误", Toast.LENGTH_SHORT).show();
+                if (requested == 1){
+                    myRefreshLayout.setRefreshing(false);
+                }else{
+                    myRefreshLayout.setLoading(false);
+                    page--;
+                }
             }
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
-                params.put("page", ""+page);
+                params.put("page", ""+requested);
                 params.put("uid", mTools.getSharedVal("uid"));
                 params.put("auth", mTools.getSharedVal("auth"));
                 return params;
