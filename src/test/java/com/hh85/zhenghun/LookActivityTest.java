@@ -55,6 +55,9 @@ public class LookActivityTest {
         Intent home = shadowOf(a).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("3", home.getStringExtra("userid"));
+        JifenActivityTest.pull(a.findViewById(R.id.refresh));
+        assertEquals(0, list.getCount());
+        Screens.await("refresh", () -> list.getCount() == 10);
     }
 
     @Test

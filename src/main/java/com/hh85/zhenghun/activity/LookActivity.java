@@ -47,7 +47,7 @@ public class LookActivity extends AppCompatActivity {
     private AppTools mTools;
     /**
      * Starts at 1. onRefresh sets it back to 1, and the load listener raises it by one before each
-     * further request.
+     * further request; a failed further request lowers it again.
      */
     private int page = 1;
     private static final int REQUEST_VIP = 1;
@@ -131,10 +131,12 @@ public class LookActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                // A failed later page is asked for again by the next load, not skipped.
                 if (page == 1) {
                     myRefreshLayout.setRefreshing(false);
                 } else {
                     myRefreshLayout.setLoading(false);
+                    page = page - 1;
                 }
             }
         }) {
@@ -178,9 +180,11 @@ public class LookActivity extends AppCompatActivity {
             @Override
             public void onRefresh() {
                 // The reset and clear come before loadData, so the request asks for page 1 and its
-                // rows are not appended after the old ones.
+                // rows are not appended after the old ones. The list view is told of the clear at
+                // once, so a row tap before the reply cannot reach a row that is gone.
                 page = 1;
                 list.clear();
+                lookAdapter.notifyDataSetChanged();
                 loadData();
             }
         });
