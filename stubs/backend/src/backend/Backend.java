@@ -610,7 +610,7 @@ public final class Backend {
             API.put(kind + "/jubao", p -> {
                 JSONObject u = me(p);
                 must(find(kind.equals("dongtai") ? "posts" : "forums", "id", s(p, "id")), "内容不存在");
-                add("reports", o("id", id("reports"), "type", kind, "tid", s(p, "id"), "uid", u.optString("uid"), "shijian", now()));
+                add("reports", o("id", id("reports"), "type", kind, "tid", s(p, "id"), "uid", u.optString("uid"), "info", s(p, "info"), "shijian", now()));
                 return ok("举报成功，感谢您的反馈");
             });
         }

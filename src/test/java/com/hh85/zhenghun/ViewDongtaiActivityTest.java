@@ -1,12 +1,14 @@
 package com.hh85.zhenghun;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -142,6 +144,20 @@ public class ViewDongtaiActivityTest {
     }
 
     @Test
+    public void failedCommentLoadStopsTheSpinnerAndSaysSo() throws Exception {
+        Screens.app();
+        ViewDongtaiActivity a = post5();
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) a.findViewById(R.id.refresh);
+        JSONObject seed = Backend.state;
+        Backend.state = null;
+        refresh.setRefreshing(true);
+        JifenActivityTest.pull(refresh);
+        Screens.await("error", () -> "网络请求错误".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.state = seed;
+        assertFalse(refresh.isRefreshing());
+    }
+
+    @Test
     public void j25_commentNeedsMoreThanTwoCharsThenReloads() {
         Screens.login("3");
         ViewDongtaiActivity a = post5();
@@ -186,6 +202,8 @@ public class ViewDongtaiActivityTest {
         Screens.await("empty", () -> "请输入金币数量".equals(ShadowToast.getTextOfLatestToast()));
         reward(dashang, "0");
         Screens.await("zero", () -> " 打赏金币最少一个".equals(ShadowToast.getTextOfLatestToast()));
+        reward(dashang, "abc");
+        Screens.await("not a number", () -> "请输入金币数量".equals(ShadowToast.getTextOfLatestToast()));
         reward(dashang, "500");
         Screens.await("refusal", () -> "金币不足".equals(tip()));
         assertEquals(100, Backend.user("3").optInt("jifen"));

@@ -81,6 +81,9 @@ public class ViewForumActivityTest {
                 photos.getIntent().getStringArrayListExtra("photos").get(0));
         assertEquals(0, ((ViewPager) photos.findViewById(R.id.photo_pager)).getCurrentItem());
 
+        reward(f.findViewById(R.id.id_dashang), "99999999999");
+        Screens.await("too large", () -> "请输入金币数量".equals(ShadowToast.getTextOfLatestToast()));
+
         reward(f.findViewById(R.id.id_dashang), "50");
         Screens.await("reward", () -> "打赏成功，感谢您的支持".equals(tip()));
         assertEquals(1950, Backend.user("2").optInt("jifen"));
@@ -90,11 +93,14 @@ public class ViewForumActivityTest {
         assertTrue(player[0].isReallyPlaying());
 
         f.findViewById(R.id.jubao).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        ViewDongtaiActivityTest.field(d.getWindow().getDecorView()).setText("广告");
+        d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Screens.await("report", () -> Backend.list("reports").length() == 1);
         assertEquals("谢谢您的举报，请等待客服处理！", ShadowToast.getTextOfLatestToast());
         JSONObject j = Backend.list("reports").optJSONObject(0);
-        assertEquals(Arrays.asList("forum", "4", "2"), Arrays.asList(j.optString("type"), j.optString("tid"), j.optString("uid")));
+        assertEquals(Arrays.asList("forum", "4", "2", "广告"),
+                Arrays.asList(j.optString("type"), j.optString("tid"), j.optString("uid"), j.optString("info")));
     }
 
     /** Logged out, a reply gets the server's refusal, a report asks for login and a reward opens RegActivity. */

@@ -158,22 +158,26 @@ public class ViewDongtaiActivity extends AppCompatActivity {
                             Toast.makeText(getBaseContext(), o.getString("msg"), Toast.LENGTH_SHORT).show();
                         }
                     }
-
-                    // Stops whichever indicator started this request: the pull-to-refresh spinner
-                    // for page 1, the load-more footer otherwise.
-                    if (page==1){
-                        myRefreshLayout.setRefreshing(false);
-                    }else {
-                        myRefreshLayout.setLoading(false);
-                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                }
+                // Stops whichever indicator started this request: the pull-to-refresh spinner
+                // for page 1, the load-more footer otherwise. It also runs after a parse error.
+                if (page==1){
+                    myRefreshLayout.setRefreshing(false);
+                }else {
+                    myRefreshLayout.setLoading(false);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                Toast.makeText(getBaseContext(),"网络请求错误",Toast.LENGTH_SHORT).show();
+                if (page==1){
+                    myRefreshLayout.setRefreshing(false);
+                }else {
+                    myRefreshLayout.setLoading(false);
+                }
             }
         }){
             // 在这里设置需要post的参数
@@ -348,12 +352,12 @@ public class ViewDongtaiActivity extends AppCompatActivity {
                     inputDialog.setTitle("举报不良内容") ;
                     inputDialog.setView(editText);
                     // The report request is sent and the thank-you toast is shown at once, without
-                    // waiting for the server's reply. The request carries only the post id, uid
-                    // and auth.
+                    // waiting for the server's reply. The request carries the post id, uid, auth
+                    // and the typed reason.
                     inputDialog.setNegativeButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int id) {
-                                    jubao();
+                                    jubao(editText.getText().toString());
                                     Toast.makeText(ViewDongtaiActivity.this,"谢谢您的举报，请等待客服处理！",Toast.LENGTH_SHORT).show();
                                 }
                     });
@@ -418,9 +422,16 @@ public class ViewDongtaiActivity extends AppCompatActivity {
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     if(!editText.getText().toString().isEmpty()) {
-                                        // Only a positive whole number is sent. An empty field and
-                                        // 0 or less are rejected with a toast.
-                                        int num = Integer.parseInt(editText.getText().toString());
+                                        // Only a positive whole number is sent. An empty field, text
+                                        // that is no whole number (or too large) and 0 or less are
+                                        // rejected with a toast.
+                                        int num;
+                                        try {
+                                            num = Integer.parseInt(editText.getText().toString());
+                                        } catch (NumberFormatException e) {
+                                            Toast.makeText(ViewDongtaiActivity.this, "请输入金币数量", Toast.LENGTH_SHORT).show();
+                                            return;
+                                        }
                                         if (num > 0) {
                                             dashang(num + "");
                                         }else{
@@ -468,10 +479,10 @@ public class ViewDongtaiActivity extends AppCompatActivity {
     }
 
     /**
-     * Sends a report for this post with the user's uid and auth. The response is parsed but not
-     * acted on.
+     * Sends a report for this post with the user's uid, auth and reason. The response is parsed but
+     * not acted on.
      */
-    private void jubao(){
+    private void jubao(final String info){
         StringRequest sr=new StringRequest(Request.Method.POST, "https://api.app.example/dongtai/jubao", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -493,6 +504,7 @@ public class ViewDongtaiActivity extends AppCompatActivity {
                 params.put("id",id);
                 params.put("uid",mTools.getSharedVal("uid"));
                 params.put("auth",mTools.getSharedVal("auth"));
+                params.put("info",info);
                 return params;
             }
         };
@@ -600,13 +612,22 @@ public class ViewDongtaiActivity extends AppCompatActivity {
     private void playMedia(int src_id) {
 
         // A previous player is stopped and reset so a second reward does not overlap the sound
-        // still playing from the first.
+        // still playing from the first, then released.
         if (mediaPlayer!=null) {
             mediaPlayer.stop();
             mediaPlayer.reset();
+            mediaPlayer.release();
         }
         mediaPlayer = MediaPlayer.create(this, src_id);
         mediaPlayer.start();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer!=null) {
+            mediaPlayer.release();
+        }
     }
 }

@@ -148,10 +148,17 @@ public class ViewForumActivity extends AppCompatActivity {
                     builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            // Empty input and amounts of zero or less are refused; only a positive
-                            // count is sent, as a decimal string such as "5".
+                            // Empty input, text that is no whole number (or too large) and amounts
+                            // of zero or less are refused; only a positive count is sent, as a
+                            // decimal string such as "5".
                             if(!gold.getText().toString().isEmpty()) {
-                                int number = Integer.parseInt(gold.getText().toString());
+                                int number;
+                                try {
+                                    number = Integer.parseInt(gold.getText().toString());
+                                } catch (NumberFormatException e) {
+                                    Toast.makeText(ViewForumActivity.this, "请输入金币数量", Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 if(number>0) {
                                     dashang(number + "");
                                 }else{
@@ -188,7 +195,7 @@ public class ViewForumActivity extends AppCompatActivity {
                     builder.setNegativeButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            jubao();
+                            jubao(jubao.getText().toString());
                             Toast.makeText(ViewForumActivity.this,"谢谢您的举报，请等待客服处理！",Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -251,11 +258,12 @@ public class ViewForumActivity extends AppCompatActivity {
     }
 
     private void playMedia(int resid) {
-        // The previous player is stopped and reset before a new one is created, so a new sound
-        // never overlaps one that is still playing.
+        // The previous player is stopped, reset and released before a new one is created, so a
+        // new sound never overlaps one that is still playing.
         if(mediaPlayer!=null){
             mediaPlayer.stop();
             mediaPlayer.reset();
+            mediaPlayer.release();
         }
         mediaPlayer = MediaPlayer.create(this,resid);
         mediaPlayer.start();
@@ -293,6 +301,7 @@ public class ViewForumActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                Toast.makeText(getBaseContext(), "网络请求错误", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -308,7 +317,7 @@ public class ViewForumActivity extends AppCompatActivity {
         mQueue.add(loginRequest);
     }
 
-    private void jubao(){
+    private void jubao(final String info){
         StringRequest loginRequest = new StringRequest(Request.Method.POST, "https://api.app-backend.example/forum/jubao", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -330,6 +339,7 @@ public class ViewForumActivity extends AppCompatActivity {
                 map.put("id", id);
                 map.put("uid", mTools.getSharedVal("uid"));
                 map.put("auth", mTools.getSharedVal("auth"));
+                map.put("info", info);
                 return map;
             }
         };
@@ -432,5 +442,13 @@ public class ViewForumActivity extends AppCompatActivity {
             }
         };
         mQueue.add(loginRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(mediaPlayer!=null){
+            mediaPlayer.release();
+        }
     }
 }
