@@ -515,8 +515,8 @@ public class HomeActivity extends AppCompatActivity{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == REQUEST_LIWU && resultCode == RESULT_OK){
-            // Reloads after a gift was sent, passing "0" as the viewer id.
-            loadData("0");
+            // Reloads after a gift was sent, as the logged-in viewer like the first load.
+            loadData(mTools.getSharedVal("uid"));
         }
     }
 }
