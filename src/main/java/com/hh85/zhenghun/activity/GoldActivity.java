@@ -189,10 +189,10 @@ public class GoldActivity extends AppCompatActivity {
                     public void onResponse(String response) {
                         //JSON解析
                         try {
-                            JSONObject demoJson = new JSONObject(response);
+                            JSONObject jsonObject = new JSONObject(response);
 
                             // Any status other than 1 leaves the list untouched and shows nothing.
-                            if (demoJson.getInt("status") == 1) {
+                            if (jsonObject.getInt("status") == 1) {
 
 
                                 // On page 1 the list is replaced, not appended to, so a reload
@@ -201,7 +201,7 @@ public class GoldActivity extends AppCompatActivity {
                                     list.clear();
                                 }
 
-                                JSONArray array = demoJson.getJSONArray("result");
+                                JSONArray array = jsonObject.getJSONArray("result");
 
                                 // Every field is read with getString. A missing key throws
                                 // JSONException, which ends the loop and skips
@@ -253,11 +253,11 @@ public class GoldActivity extends AppCompatActivity {
                     public void onResponse(String response) {
                         //JSON解析
                         try {
-                            JSONObject demoJson = new JSONObject(response);
+                            JSONObject jsonObject = new JSONObject(response);
 
                             // After a successful request, reload the balance and the history. The
                             // server's msg is shown either way.
-                            if (demoJson.getInt("status") == 1) {
+                            if (jsonObject.getInt("status") == 1) {
                                 loadData();
 
                                 // Reset to page 1 so loadTixian clears the list instead of
@@ -265,9 +265,9 @@ public class GoldActivity extends AppCompatActivity {
                                 page = 1;
                                 loadTixian();
 
-                                Toast.makeText(GoldActivity.this, demoJson.getString("msg"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(GoldActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                             } else {
-                                Toast.makeText(GoldActivity.this, demoJson.getString("msg"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(GoldActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -310,15 +310,15 @@ public class GoldActivity extends AppCompatActivity {
                     public void onResponse(String response) {
                         //JSON解析
                         try {
-                            JSONObject demoJson = new JSONObject(response);
+                            JSONObject jsonObject = new JSONObject(response);
 
-                            if (demoJson.getInt("status") == 1) {
+                            if (jsonObject.getInt("status") == 1) {
 
-                                JSONObject object = demoJson.getJSONObject("result");
+                                JSONObject object = jsonObject.getJSONObject("result");
 
                                 jifenText.setText(object.getString("jifen"));
                             } else {
-                                Toast.makeText(GoldActivity.this, demoJson.getString("msg"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(GoldActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                             }
 
 

@@ -138,8 +138,8 @@ public class DynamicFragment extends Fragment{
                     @Override
                     public void onResponse(String response) {
                         try {
-                            JSONObject localObject = new JSONObject(response);
-                            if (localObject.getInt("status") == 1) {
+                            JSONObject jsonObject = new JSONObject(response);
+                            if (jsonObject.getInt("status") == 1) {
                                 // page is read when the response arrives, not when the request was
                                 // sent, so a page change in between decides clear versus append.
                                 if(DynamicFragment.this.page == 1){
@@ -151,7 +151,7 @@ public class DynamicFragment extends Fragment{
                                 // A missing key in any item throws and ends the loop. Items
                                 // already added stay in the list, but notifyDataSetChanged is not
                                 // called.
-                                JSONArray jar = localObject.getJSONArray("result");
+                                JSONArray jar = jsonObject.getJSONArray("result");
                                 for(int i = 0;i<jar.length();i++){
                                     JSONObject jo = jar.getJSONObject(i);
                                     DynamicData dd = new DynamicData();
@@ -199,7 +199,7 @@ public class DynamicFragment extends Fragment{
 
                                 dynamicAdapter.notifyDataSetChanged();
                             } else {
-                                Toast.makeText(getActivity(), localObject.getString("msg"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
