@@ -119,8 +119,8 @@ public class MainActivity extends AppCompatActivity {
         badgeItem = new BadgeItem();
         badgeItem.hide();
         bottomNavigationBar = (BottomNavigationBar) findViewById(R.id.bottom_navigation_bar);
-        bottomNavigationBar.setMode(1);
-        bottomNavigationBar.setBackgroundStyle(1);
+        bottomNavigationBar.setMode(BottomNavigationBar.MODE_FIXED);
+        bottomNavigationBar.setBackgroundStyle(BottomNavigationBar.BACKGROUND_STYLE_STATIC);
         //设置底部按钮
         bottomNavigationBar
                 .addItem(new BottomNavigationItem(R.mipmap.home, "首页"))
@@ -283,19 +283,19 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onStartLocation(Context context, LocationCallback locationCallback) {
                 // Location comes from values saved in shared storage, not a live fix.
-                String locat = tools.getSharedVal("lat");
-                String loag = tools.getSharedVal("lng");
+                String lat = tools.getSharedVal("lat");
+                String lng = tools.getSharedVal("lng");
                 String address = tools.getSharedVal("address");
                 // The Baidu static map API takes longitude before latitude.
-                Uri uri = Uri.parse("http://api.map.baidu.com/staticimage?center=" + loag + "," + locat + "&width=400&height=300&zoom=11&markers=" + loag + "," + locat + "&markerStyles=m,A");
+                Uri uri = Uri.parse("http://api.map.baidu.com/staticimage?center=" + lng + "," + lat + "&width=400&height=300&zoom=11&markers=" + lng + "," + lat + "&markerStyles=m,A");
                 // Double.parseDouble throws on a missing value, so without a saved location
                 // nothing is sent.
-                if (locat.isEmpty() || loag.isEmpty()) {
+                if (lat.isEmpty() || lng.isEmpty()) {
                     Toast.makeText(context, "获取地址失败", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                LocationMessage locationMessage = LocationMessage.obtain(Double.parseDouble(locat),
-                        Double.parseDouble(loag), address, uri);
+                LocationMessage locationMessage = LocationMessage.obtain(Double.parseDouble(lat),
+                        Double.parseDouble(lng), address, uri);
                 locationCallback.onSuccess(locationMessage);
             }
         });
