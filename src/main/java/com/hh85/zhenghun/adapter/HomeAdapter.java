@@ -130,7 +130,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 						ImageView view = new ImageView(container.getContext());
 						view.setScaleType(ImageView.ScaleType.FIT_XY);
 						try {
-							JSONObject json = (JSONObject) sideData.getJSONObject(position);
+							JSONObject json = sideData.getJSONObject(position);
 							String str = json.getString("cover");
 							ImageLoader.getInstance().displayImage(str,view);
 						} catch (JSONException e) {
