@@ -184,16 +184,14 @@ public class AddDongtaiActivity extends BaseActivity implements View.OnClickList
                             if (checkPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)){
                                 selectAlbum();
                             }else{
-                                // Codes 0 and 1 must match the branches in permissionSuccess and
-                                // permissionError.
-                                getPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,0);
+                                getPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,REQUESTCODE_PICK);
                             }
                         }
                         if (index == 1){
                             if (checkPermissions(Manifest.permission.CAMERA)){
                                 selectCamera();
                             }else{
-                                getPermissions(Manifest.permission.CAMERA,1);
+                                getPermissions(Manifest.permission.CAMERA,REQUESTCODE_TAKE);
                             }
                         }
                     }
@@ -218,10 +216,10 @@ public class AddDongtaiActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void permissionSuccess(int code) {
         super.permissionSuccess(code);
-        if (code == 1){
+        if (code == REQUESTCODE_TAKE){
             selectCamera();
         }
-        if (code == 0){
+        if (code == REQUESTCODE_PICK){
             selectAlbum();
         }
     }
@@ -230,10 +228,10 @@ public class AddDongtaiActivity extends BaseActivity implements View.OnClickList
     protected void permissionError(int code) {
         super.permissionError(code);
 
-        if (code == 1){
+        if (code == REQUESTCODE_TAKE){
             tools.tipDialog(getBaseContext(),"提示","摄像头权限被禁止会导致软件无法正常工作 请在手机权限开启");
         }
-        if (code == 0){
+        if (code == REQUESTCODE_PICK){
             tools.tipDialog(getBaseContext(),"提示","读取相册权限被禁止会导致软件无法正常工作 请在手机权限开启");
         }
 
@@ -267,8 +265,7 @@ public class AddDongtaiActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.select_address:
                 Intent i = new Intent(AddDongtaiActivity.this,SelectAddressActivity.class);
-                // 2 is the value of REQUESTCODE_ADDRESS, which onActivityResult checks.
-                startActivityForResult(i,2);
+                startActivityForResult(i,REQUESTCODE_ADDRESS);
                 break;
         }
     }

@@ -67,7 +67,7 @@ public class AddForumActivity extends BaseActivity implements View.OnClickListen
     private TextView saveBtn;
     private ImageView backBtn;
     private String ifshow = "1";
-    private Switch mSwith;
+    private Switch mSwitch;
     private RequestQueue mQueue;
     private AppTools tools;
     /**
@@ -120,8 +120,8 @@ public class AddForumActivity extends BaseActivity implements View.OnClickListen
         backBtn.setOnClickListener(this);
         saveBtn = (TextView) findViewById(R.id.save);
         saveBtn.setOnClickListener(this);
-        mSwith = (Switch) findViewById(R.id.ifshow);
-        mSwith.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        mSwitch = (Switch) findViewById(R.id.ifshow);
+        mSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Checked posts ifshow "0" and unchecked posts "1". The field holds "1" until the
@@ -189,22 +189,22 @@ public class AddForumActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onOtherButtonClick(ActionSheet actionSheet, final int index) {
                         if (index == 0) {
-                            String perss = Manifest.permission.READ_EXTERNAL_STORAGE;
+                            String permission = Manifest.permission.READ_EXTERNAL_STORAGE;
                             // If the permission is missing, the request code is carried through
                             // the grant so that permissionSuccess opens the same picker
                             // afterwards.
-                            if (checkPermissions(perss)) {
+                            if (checkPermissions(permission)) {
                                 selectAlbum();
                             } else {
-                                getPermissions(perss, REQUESTCODE_PICK);
+                                getPermissions(permission, REQUESTCODE_PICK);
                             }
                         }
                         if (index == 1) {
-                            String perss = Manifest.permission.CAMERA;
-                            if (checkPermissions(perss)) {
+                            String permission = Manifest.permission.CAMERA;
+                            if (checkPermissions(permission)) {
                                 selectCamera();
                             } else {
-                                getPermissions(perss, REQUESTCODE_TAKE);
+                                getPermissions(permission, REQUESTCODE_TAKE);
                             }
 
                         }
@@ -218,36 +218,34 @@ public class AddForumActivity extends BaseActivity implements View.OnClickListen
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_PICK);
         intent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        // The literal 0 here and 1 in selectCamera equal REQUESTCODE_PICK and REQUESTCODE_TAKE,
-        // which onActivityResult tests for.
-        startActivityForResult(intent, 0);
+        startActivityForResult(intent, REQUESTCODE_PICK);
     }
 
     // 相机拍照
     private void selectCamera() {
-        Intent getImageByCamera = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent getImageByCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), photoName)));
-        startActivityForResult(getImageByCamera, 1);
+        startActivityForResult(getImageByCamera, REQUESTCODE_TAKE);
     }
 
     @Override
-    protected void permissionSuccess(int CODE) {
-        super.permissionSuccess(CODE);
-        if (CODE == REQUESTCODE_TAKE) {
+    protected void permissionSuccess(int code) {
+        super.permissionSuccess(code);
+        if (code == REQUESTCODE_TAKE) {
             selectCamera();
         }
-        if (CODE == REQUESTCODE_PICK) {
+        if (code == REQUESTCODE_PICK) {
             selectAlbum();
         }
     }
 
     @Override
-    protected void permissionError(int CODE) {
-        super.permissionError(CODE);
-        if (CODE == REQUESTCODE_TAKE) {
+    protected void permissionError(int code) {
+        super.permissionError(code);
+        if (code == REQUESTCODE_TAKE) {
             tools.tipDialog(getBaseContext(), "提示", "摄像头权限被禁止会导致软件无法正常工作 请在手机权限开启");
         }
-        if (CODE == REQUESTCODE_PICK) {
+        if (code == REQUESTCODE_PICK) {
             tools.tipDialog(getBaseContext(), "提示", "读取相册权限被禁止会导致软件无法正常工作 请在手机权限开启");
         }
     }
@@ -256,8 +254,8 @@ public class AddForumActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.back:
-                // 0 is RESULT_CANCELED. A successful publish returns -1 (RESULT_OK) instead.
-                setResult(0);
+                // A successful publish returns RESULT_OK instead.
+                setResult(RESULT_CANCELED);
                 finish();
                 break;
             case R.id.save:
@@ -289,11 +287,11 @@ public class AddForumActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0 is RESULT_CANCELED, so a cancelled pick, shot or address choice changes nothing.
-        if (resultCode == 0) {
+        // A cancelled pick, shot or address choice changes nothing.
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
-        if (requestCode == 0) {
+        if (requestCode == REQUESTCODE_PICK) {
             Uri uri = data.getData();
             // The picked image is read through getimage, copied to a timestamped PNG at the
             // storage root, and that copy is uploaded.
@@ -320,7 +318,7 @@ public class AddForumActivity extends BaseActivity implements View.OnClickListen
             aliyunOss.upfile(filename, mFilePath);
             ossImageItem.add(filename);
         }
-        if (requestCode == 1) {
+        if (requestCode == REQUESTCODE_TAKE) {
             // The camera output is read back from photoName, rewritten in place by saveFile, and
             // then uploaded under a new dated key.
             Bitmap bm = tools.getimage(Environment.getExternalStorageDirectory() + "/" + photoName);
@@ -363,7 +361,7 @@ public class AddForumActivity extends BaseActivity implements View.OnClickListen
                     // the screen closes. Otherwise the server's msg is shown and the draft stays
                     // open.
                     if (obj.getInt("status") == 1) {
-                        AddForumActivity.this.setResult(-1);
+                        AddForumActivity.this.setResult(RESULT_OK);
                         finish();
                     } else {
                         Toast.makeText(getBaseContext(), obj.getString("msg"), Toast.LENGTH_SHORT).show();
