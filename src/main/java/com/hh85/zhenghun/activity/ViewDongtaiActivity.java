@@ -78,7 +78,7 @@ public class ViewDongtaiActivity extends AppCompatActivity {
     private TextView diquText;
     private TextView addressText;
     private MyGridView photolist;
-    private PhotoListAdapter potoListAdapter;
+    private PhotoListAdapter photoListAdapter;
     private ArrayList<String> photoDatas;
     private ArrayList<String> thumbDatas;
     private TextView shanginfo;
@@ -278,7 +278,7 @@ public class ViewDongtaiActivity extends AppCompatActivity {
 
                                     thumbDatas.add(thumb.get(i).toString());
                                 }
-                                potoListAdapter.notifyDataSetChanged();
+                                photoListAdapter.notifyDataSetChanged();
 
                                 JSONArray photo=r.getJSONArray("photo");
                                 for (int i = 0; i < photo.length(); i++) {
@@ -468,8 +468,8 @@ public class ViewDongtaiActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        potoListAdapter=new PhotoListAdapter(this,thumbDatas);
-        photolist.setAdapter(potoListAdapter);
+        photoListAdapter=new PhotoListAdapter(this,thumbDatas);
+        photolist.setAdapter(photoListAdapter);
         // The header is added before setAdapter, because older ListView versions reject
         // addHeaderView once an adapter is set.
         listview.addHeaderView(headerview);

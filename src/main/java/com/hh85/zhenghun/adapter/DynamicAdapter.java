@@ -54,7 +54,7 @@ public class DynamicAdapter extends BaseAdapter {
         return position;
     }
 
-    private PhotoListAdapter potoListAdapter;
+    private PhotoListAdapter photoListAdapter;
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
@@ -179,8 +179,8 @@ public class DynamicAdapter extends BaseAdapter {
                             context.startActivity(intent);
                         }
                     });
-                    potoListAdapter = new PhotoListAdapter(context, list.get(position).getThumb());
-                    photolist.setAdapter(potoListAdapter);
+                    photoListAdapter = new PhotoListAdapter(context, list.get(position).getThumb());
+                    photolist.setAdapter(photoListAdapter);
                     juli.setText(list.get(position).getJuli());
                     nickname.setText(list.get(position).getNickname());
                     shang.setText("打赏：" + list.get(position).getShang());

@@ -28,7 +28,7 @@ public class IndicatorViewPager extends LinearLayout {
      * Number of tabs that fit on screen at once when count_show_tab is not set.
      */
     private static final int COUNT_SHOW_TAB = 3;
-    private ViewPager mVewPager;
+    private ViewPager mViewPager;
     private Path mPath;
     private Paint mPaint;
 
@@ -169,8 +169,8 @@ public class IndicatorViewPager extends LinearLayout {
      * present now, so call setTabItems first. Every child must be a TextView.
      */
     public void setViewPager(ViewPager viewPager, final int pos) {
-        this.mVewPager = viewPager;
-        this.mVewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        this.mViewPager = viewPager;
+        this.mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
             }
@@ -185,7 +185,7 @@ public class IndicatorViewPager extends LinearLayout {
                 highlightTextView(position);
             }
         });
-        this.mVewPager.setCurrentItem(pos);
+        this.mViewPager.setCurrentItem(pos);
         highlightTextView(pos);
         setItemClick();
     }
@@ -220,7 +220,7 @@ public class IndicatorViewPager extends LinearLayout {
             view.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mVewPager.setCurrentItem(j);
+                    mViewPager.setCurrentItem(j);
                 }
             });
         }
